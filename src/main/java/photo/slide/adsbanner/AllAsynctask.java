@@ -1,0 +1,8 @@
+package photo.slide.adsbanner;
+
+/**
+ * Holds no members.
+ */
+public class AllAsynctask  {
+
+}

@@ -1,0 +1,295 @@
+package photo.slide.filter;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RadialGradient;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.os.Build;
+
+import com.jabistudio.androidjhlabs.filter.DiffuseFilter;
+import com.jabistudio.androidjhlabs.filter.ExposureFilter;
+import com.jabistudio.androidjhlabs.filter.NoiseFilter;
+import com.jabistudio.androidjhlabs.filter.PosterizeFilter;
+import com.jabistudio.androidjhlabs.filter.RescaleFilter;
+import com.jabistudio.androidjhlabs.filter.SolarizeFilter;
+import com.jabistudio.androidjhlabs.filter.util.AndroidUtils;
+
+public class PhotoThumb {
+
+	Context	context;
+
+	int		width, height;
+	Bitmap bmpOriginal = null;
+	Bitmap tempBitmap = null;
+	/**
+	 * Width and height are taken once from the source bitmap; every effect creates output of this
+	 * size.
+	 */
+	public PhotoThumb(Context context, Bitmap getbmpOriginal) {
+		this.context = context;
+		bmpOriginal = getbmpOriginal;
+
+		width = bmpOriginal.getWidth();
+		height = bmpOriginal.getHeight();
+
+	}
+
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public Bitmap ApplyEfffectToImg(int EffectNooo) {
+
+		ColorMatrix cm = new ColorMatrix();
+		// Allocates width*height ints even for effects that then reassign or never use the array.
+		int[] pixels = new int[width * height];
+
+		switch (EffectNooo) {
+
+			case 0:
+				tempBitmap = bmpOriginal;
+				break;
+			case 1:
+
+				// Grayscale
+				cm.setSaturation(0);
+				tempBitmap = toColorEffect(cm, null);
+
+				break;
+
+			case 2:
+				// Pop Art
+				setPopArtGradient();
+				break;
+			case 3:
+				// Solarize
+				SolarizeFilter solarizefilter = new SolarizeFilter();
+				pixels = AndroidUtils.bitmapToIntArray(bmpOriginal);
+				pixels = solarizefilter.filter(pixels, width, height);
+				tempBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+				break;
+			case 4:
+				// Sepia
+				cm.set(new float[] { .393f, .769f, .189f, 0, 0, .349f, .686f, .168f, 0, 0, .272f, .534f, .131f, 0,
+						0, 0, 0, 0, 1f, 0, 0, 0, 0, 0, 1f });
+				// The sepia matrix is applied on top of the vignette copy, because toColorEffect
+				// draws tempBitmap whenever a bitmap is passed in.
+				shaderVigentee();
+
+				tempBitmap = toColorEffect(cm, tempBitmap);
+
+				break;
+			case 5:
+				// Diffuse
+				DiffuseFilter difffusefilter = new DiffuseFilter();
+				pixels = AndroidUtils.bitmapToIntArray(bmpOriginal);
+				pixels = difffusefilter.filter(pixels, width, height);
+				tempBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+
+				break;
+			case 6:
+				// Expose
+				ExposureFilter exposefilter = new ExposureFilter();
+				pixels = AndroidUtils.bitmapToIntArray(bmpOriginal);
+				pixels = exposefilter.filter(pixels, width, height);
+				tempBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+				break;
+			case 7:
+				// Posterize
+				PosterizeFilter posteri = new PosterizeFilter();
+				posteri.setNumLevels(5);
+				pixels = AndroidUtils.bitmapToIntArray(bmpOriginal);
+				pixels = posteri.filter(pixels, width, height);
+				tempBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+				break;
+			case 8:
+				// Noise
+				NoiseFilter noisefilter = new NoiseFilter();
+				pixels = AndroidUtils.bitmapToIntArray(bmpOriginal);
+				pixels = noisefilter.filter(pixels, width, height);
+				tempBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+				break;
+			case 9:
+				vignette();
+				break;
+
+			case 10:
+
+				RescaleFilter rescalefilter = new RescaleFilter();
+				// getValue(150) gives a scale of 1.5.
+				rescalefilter.setScale(getValue(150));
+				pixels = AndroidUtils.bitmapToIntArray(bmpOriginal);
+				pixels = rescalefilter.filter(pixels, width, height);
+				tempBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+				break;
+			default:
+				break;
+		}
+		return tempBitmap;
+	}
+
+	/**
+	 * Recycles the original too, so this object cannot be used again afterwards; when effect 0 was
+	 * used, tempBitmap and bmpOriginal are the same bitmap.
+	 */
+	public void recycleBitmap() {
+		if (bmpOriginal != null) {
+			bmpOriginal.recycle();
+			bmpOriginal = null;
+		}
+
+		if (tempBitmap != null) {
+			tempBitmap.recycle();
+			tempBitmap = null;
+		}
+	}
+
+	/**
+	 * Turns a percentage into a factor, for example 150 into 1.5.
+	 */
+	private float getValue(int value) {
+		return (float) value / 100.0f;
+	}
+
+	private Bitmap toColorEffect(ColorMatrix cm, Bitmap bmp) {
+
+		// RGB_565 has no alpha channel, so any transparency is lost.
+		Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		Canvas c = new Canvas(bmpGrayscale);
+		Paint paint = new Paint();
+		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
+		paint.setColorFilter(filter);
+		// Only whether bmp is null matters; the bitmap drawn is always tempBitmap.
+		if (bmp != null)
+			c.drawBitmap(tempBitmap, 0, 0, paint);
+		else
+			c.drawBitmap(bmpOriginal, 0, 0, paint);
+		return bmpGrayscale;
+	}
+
+	public void vignette() {
+		tempBitmap = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
+		// Radius is width/1.2; for a width of 600 that gives 500, so the fade to black begins past
+		// the edges of a narrower frame.
+		float radius = (float) (width / 1.2);
+		RadialGradient gradient = new RadialGradient(
+				width / 2, height / 2, radius, 0, 0xFF000000, Shader.TileMode.CLAMP);
+
+		Canvas canvas = new Canvas(tempBitmap);
+		canvas.drawARGB(1, 0, 0, 0);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(Color.BLACK);
+		paint.setShader(gradient);
+		Rect rect = new Rect(0, 0, width, height);
+		RectF rectf = new RectF(rect);
+		canvas.drawRect(rectf, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(tempBitmap, rect, rect, paint);
+	}
+
+	public void shaderVigentee() {
+
+		if (tempBitmap != null) {
+			tempBitmap = null;
+		}
+		tempBitmap = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
+
+		Canvas canvas = new Canvas(this.tempBitmap);
+
+		// Despite the name, each edge band is one fifth of the dimension, and the gradient covers
+		// only the first half of that band.
+		int tenthLeftRight = this.width / 5;
+		int tenthTopBottom = this.height / 5;
+
+		Shader linGradLR = new LinearGradient(
+				0,
+				this.height / 2,
+				tenthLeftRight / 2,
+				this.height / 2,
+				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
+		Shader linGradTB = new LinearGradient(
+				this.width / 2,
+				0,
+				this.width / 2,
+				tenthTopBottom,
+				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
+		Shader linGradRL = new LinearGradient(
+				this.width,
+				this.height / 2,
+				this.width - tenthLeftRight,
+				this.height / 2,
+				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
+		Shader linGradBT = new LinearGradient(
+				this.width / 2,
+				this.height,
+				this.width / 2,
+				this.height - tenthTopBottom,
+				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
+
+		Paint paint = new Paint();
+		paint.setShader(linGradLR);
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setAlpha(125);
+
+		Rect rect = new Rect(0, 0, tenthLeftRight, height);
+		RectF rectf = new RectF(rect);
+		canvas.drawRect(rectf, paint);
+
+		paint.setShader(linGradTB);
+		rect = new Rect(0, 0, width, tenthTopBottom);
+		rectf = new RectF(rect);
+		canvas.drawRect(rectf, paint);
+
+		paint.setShader(linGradRL);
+		// Left is greater than right here, so this rectangle is inverted and may draw nothing.
+		rect = new Rect(width, 0, width - tenthLeftRight, height);
+		rectf = new RectF(rect);
+		canvas.drawRect(rectf, paint);
+
+		paint.setShader(linGradBT);
+		rect = new Rect(0, height - tenthTopBottom, width, height);
+		rectf = new RectF(rect);
+		canvas.drawRect(rectf, paint);
+
+	}
+
+	public void setPopArtGradient() {
+		int[] colors = { Color.parseColor("#FFD900"), Color.parseColor("#FF5300"), Color.parseColor("#FF0D00"),
+				Color.parseColor("#AD009F"), Color.parseColor("#1924B1") };
+		// Color stops at 20% steps; everything above 20% of the height is solid first colour.
+		float[] colorPositions = { 0.2f, 0.4f, 0.6f, 0.8f, 1.0f };
+
+		if (tempBitmap != null) {
+			tempBitmap = null;
+		}
+		tempBitmap = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
+
+		Canvas canvas = new Canvas(this.tempBitmap);
+
+		LinearGradient grad = new LinearGradient(
+				0,
+				0,
+				0,
+				canvas.getHeight(),
+				colors, colorPositions,
+				Shader.TileMode.CLAMP);
+
+		Paint p = new Paint();
+		p.setStyle(Paint.Style.FILL);
+		// Alpha 110 of 255 lets the original show through the gradient.
+		p.setAlpha(110);
+		p.setShader(grad);
+		canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), p);
+
+	}
+}
