@@ -112,7 +112,8 @@ public class CallOutActivity extends Activity implements SeekBar.OnSeekBarChange
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if (curretnView != null) {
+		// Only a drag fades: a view's selection sets the bar to that view's own alpha.
+		if (curretnView != null && fromUser) {
 			Log.d("main", "Progress: " + progress);
 			curretnView.getBackground().setAlpha(progress);
 		}

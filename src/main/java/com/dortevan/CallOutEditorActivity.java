@@ -140,7 +140,7 @@ public class CallOutEditorActivity extends Activity implements TextWatcher, View
 
 		// The prefetch reports names through onlistLoaded, which appends remote entries not
 		// already listed.
-		new PrefetchData(CallOutEditorActivity.this, "CallOuts", "callout0").execute();
+		new PrefetchData(CallOutEditorActivity.this, "Callouts", "callout0").execute();
 
 		gridAdapter = new CustomFrameGridAdapter(getApplicationContext(), bubbleName, 0x88ffffff);
 		gv_bubbles.setAdapter(gridAdapter);

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.dortevan.SingleFingerView;
 import com.escrow.BitmapUtils.Utils;
 import com.example.fotoeditor.R;
 
@@ -163,7 +164,8 @@ public class MultiStickersActivity extends Activity implements SeekBar.OnSeekBar
 	ImageView curretnView;
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
-		if(curretnView != null) {
+		// Only a drag fades: a view's selection sets the bar to that view's own alpha.
+		if(curretnView != null && fromUser) {
 			Log.d("main","Progress: "+progress);
 			curretnView.getBackground().setAlpha(progress);
 		}

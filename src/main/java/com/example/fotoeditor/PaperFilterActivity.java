@@ -364,6 +364,7 @@ public class PaperFilterActivity extends Activity implements OnClickListener, On
 											BitmapCompression.decodeSampledBitmapFromLocal(PaperFilterActivity.this, getFilesDir() + "/Papers/" + fileName, bitmap.getWidth(),
 													bitmap.getHeight()), bitmap.getWidth(), bitmap.getHeight(), false));
 
+							dv.setVisibility(View.VISIBLE);
 							if (dv.isInverse) {
 								dv.setImageBitmap(bitmap);
 							} else {

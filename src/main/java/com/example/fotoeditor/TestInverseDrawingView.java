@@ -55,7 +55,6 @@ public class TestInverseDrawingView extends ImageView
 
 	mPath = new Path();	
 	mBitmapPaint = new Paint();
-	mBitmapPaint.setColor(Color.TRANSPARENT);
 	
 	setLayerType (View.LAYER_TYPE_HARDWARE,mBitmapPaint);
 

@@ -200,11 +200,10 @@ public class CheeseDynamicAdapter extends
 							Utils.createImageList.remove(position);
 							getItems().remove(position);
 
-							int selectedBucket = 0;
+							int selectedBucket = -1;
 							int selectedAlbum = 0;
 							// The inner break leaves only the inner loop, so the last match wins;
-							// when nothing matches, the index stays 0,0 and the first image of the
-							// first bucket gets reset.
+							// when nothing matches, no bucket entry is reset.
 							for (int i = 0; i < Utils.imageUri.size(); i++) {
 								SelectBucketImage bucket = Utils.imageUri.get(i);
 								for (int j = 0; j < bucket.imgUri.size(); j++) {
@@ -216,11 +215,13 @@ public class CheeseDynamicAdapter extends
 									}
 								}
 							}
-							SelectBucketImage mselectedBucket = Utils.imageUri.get(selectedBucket);
-							// imgPos -1 marks the image as no longer selected, and the bucket's
-							// count drops to match.
-							mselectedBucket.imgUri.get(selectedAlbum).imgPos = -1;
-							mselectedBucket.count--;
+							if (selectedBucket >= 0) {
+								SelectBucketImage mselectedBucket = Utils.imageUri.get(selectedBucket);
+								// imgPos -1 marks the image as no longer selected, and the bucket's
+								// count drops to match.
+								mselectedBucket.imgUri.get(selectedAlbum).imgPos = -1;
+								mselectedBucket.count--;
+							}
 
 							// Reads selectedImagesUri before removing it so the file behind that
 							// entry can be deleted.

@@ -1,8 +1,9 @@
-package photo.slide.filter;
+package com.escrow.editorpack;
 
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -24,6 +25,10 @@ import com.jabistudio.androidjhlabs.filter.PosterizeFilter;
 import com.jabistudio.androidjhlabs.filter.RescaleFilter;
 import com.jabistudio.androidjhlabs.filter.SolarizeFilter;
 import com.jabistudio.androidjhlabs.filter.util.AndroidUtils;
+import com.example.utils.BitmapUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PhotoThumb {
 
@@ -150,6 +155,24 @@ public class PhotoThumb {
 			tempBitmap.recycle();
 			tempBitmap = null;
 		}
+	}
+
+	/**
+	 * The thumbnail merged with the paper in the assets at assetPath; throws IOException when that
+	 * asset is missing.
+	 */
+	public Bitmap getPaperSketchThumb(String assetPath) throws IOException {
+		InputStream in = context.getAssets().open(assetPath);
+		Bitmap paper = BitmapFactory.decodeStream(in);
+		in.close();
+		return new BitmapUtils().mergeBitmapEffect(bmpOriginal, paper);
+	}
+
+	/**
+	 * The thumbnail merged with the paper saved at path.
+	 */
+	public Bitmap getPaperSketchThumbFromLocal(String path) {
+		return new BitmapUtils().mergeBitmapEffect(bmpOriginal, BitmapFactory.decodeFile(path));
 	}
 
 	/**
