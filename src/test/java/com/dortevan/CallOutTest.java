@@ -20,7 +20,6 @@ import com.example.fotoeditor.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -138,15 +137,8 @@ public class CallOutTest {
 	}
 
 	@Test public void remoteBubbleIsSavedThenListedAfterFilesOnce() throws Exception {
-		for (String n : new String[] { "far.png", "near.png" }) {
-			File f = new File(tmp.getRoot(), "Callouts/callout0/" + n);
-			f.getParentFile().mkdirs();
-			Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-			b.eraseColor(0xFF2288EE);
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				b.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-		}
+		for (String n : new String[] { "far.png", "near.png" })
+			TestSupport.png(new File(tmp.getRoot(), "Callouts/callout0/" + n), 60, 60, 0xFF2288EE);
 		CallOutEditorActivity ed = open();
 		GridView grid = ed.findViewById(R.id.gridView_bubbles);
 		TestSupport.waitUntil("remote bubbles", () -> grid.getCount() == 4);

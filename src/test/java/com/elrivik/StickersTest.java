@@ -23,7 +23,6 @@ import com.example.fotoeditor.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -113,15 +112,8 @@ public class StickersTest {
 	}
 
 	@Test public void remoteStickerIsSavedThenListedAfterFilesOnce() throws Exception {
-		for (String n : new String[] { "far.png", "near.png" }) {
-			File f = new File(tmp.getRoot(), "Stickers/set0/" + n);
-			f.getParentFile().mkdirs();
-			Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-			b.eraseColor(0xFF2288EE);
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				b.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-		}
+		for (String n : new String[] { "far.png", "near.png" })
+			TestSupport.png(new File(tmp.getRoot(), "Stickers/set0/" + n), 60, 60, 0xFF2288EE);
 		StickerGridActivity g = open(0);
 		GridView grid = g.findViewById(R.id.gridView1);
 		TestSupport.waitUntil("remote stickers", () -> grid.getCount() == 4);

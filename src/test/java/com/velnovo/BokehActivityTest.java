@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.waitUntil;
 
+import testsupport.TestSupport;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,7 +18,6 @@ import com.escrow.BitmapUtils.Utils;
 import com.example.fotoeditor.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,12 +56,7 @@ public class BokehActivityTest {
 	}
 
 	static void png(File f, int color) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
+		TestSupport.png(f, 8, 8, color);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.waitUntil;
 
+import testsupport.TestSupport;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -20,7 +22,6 @@ import android.widget.SeekBar;
 import com.escrow.BitmapUtils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,12 +81,7 @@ public class PaperFilterActivityTest {
 	}
 
 	static void png(File f, int color) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
+		TestSupport.png(f, 8, 8, color);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.waitUntil;
 
+import testsupport.TestSupport;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -23,7 +25,6 @@ import com.escrow.editorpack.ImageEditorActivity;
 import com.photoslid.videomaker.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,13 +47,7 @@ public class SelectionListActivityTest {
 	SelectionListActivity list;
 
 	static String photo(String name, int color) throws Exception {
-		Bitmap bm = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f.getPath();
+		return TestSupport.png(new File(RuntimeEnvironment.getApplication().getFilesDir(), name), 40, 40, color);
 	}
 
 	static SelectBucketImage bucket(int count, String... paths) {
