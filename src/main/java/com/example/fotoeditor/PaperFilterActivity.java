@@ -87,6 +87,17 @@ public class PaperFilterActivity extends Activity implements OnClickListener, On
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		dv.setLayoutParams(lp);
+		// The drawing view draws strokes at 1:1 from its origin, so a photo larger than the picture
+		// area is scaled down, keeping its shape, to fit it once the area is laid out.
+		fl_main.post(new Runnable() {
+
+			@Override
+			public void run() {
+				float scale = Math.min(1f, Math.min((float) fl_main.getWidth() / bitmap.getWidth(), (float) fl_main.getHeight() / bitmap.getHeight()));
+				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
+				iv.setImageBitmap(bitmap);
+			}
+		});
 		SeekBar sb = (SeekBar) findViewById(R.id.seekBar1);
 		sb.setOnSeekBarChangeListener(this);
 		sb.setProgress(255);

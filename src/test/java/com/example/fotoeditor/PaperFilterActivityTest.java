@@ -46,6 +46,10 @@ public class PaperFilterActivityTest {
 	void open(int n) {
 		Utils.tempbitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		Utils.tempbitmap.eraseColor(PHOTO);
+		show(n);
+	}
+
+	void show(int n) {
 		a = Robolectric.buildActivity(PaperFilterActivity.class).setup().get();
 		thumbs = a.findViewById(R.id.llpaperthumbs);
 		waitUntil("thumbs", () -> thumbs.getChildCount() >= n);
@@ -121,6 +125,24 @@ public class PaperFilterActivityTest {
 		stroke(25);
 		assertTrue(Color.red(at(50, 25)) > 187);
 		assertEquals(MERGED, at(50, 75));
+	}
+
+	@Test
+	public void aStrokeOnALargePhotoShowsThePixelThatWasUnderIt() {
+		int[] px = new int[1200 * 900]; // red by x, green by y
+		for (int i = 0; i < px.length; i++)
+			px[i] = Color.rgb(i % 1200 * 255 / 1199, i / 1200 * 255 / 899, 0);
+		Utils.tempbitmap = Bitmap.createBitmap(px, 1200, 900, Bitmap.Config.ARGB_8888);
+		show(3);
+		tap(2);
+		SeekBar alpha = a.findViewById(R.id.seekBar1);
+		alpha.setProgress(0);
+		int shown = at(50, 25);
+		alpha.setProgress(255);
+		dv.setBrushSize(60);
+		dv.setHardnessSize(1);
+		stroke(25);
+		assertEquals(Integer.toHexString(shown), Integer.toHexString(at(50, 25)));
 	}
 
 	@Test
