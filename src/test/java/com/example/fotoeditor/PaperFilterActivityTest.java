@@ -22,6 +22,8 @@ import android.widget.SeekBar;
 import com.escrow.BitmapUtils.Utils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.ContentServer;
 
@@ -129,12 +132,21 @@ public class PaperFilterActivityTest {
 
 	@Test
 	public void aStrokeOnALargePhotoShowsThePixelThatWasUnderIt() {
-		int[] px = new int[1200 * 900]; // red by x, green by y
+		int[] px = new int[900 * 1200]; // red by x, green by y
 		for (int i = 0; i < px.length; i++)
-			px[i] = Color.rgb(i % 1200 * 255 / 1199, i / 1200 * 255 / 899, 0);
-		Utils.tempbitmap = Bitmap.createBitmap(px, 1200, 900, Bitmap.Config.ARGB_8888);
-		show(3);
+			px[i] = Color.rgb(i % 900 * 255 / 899, i / 900 * 255 / 1199, 0);
+		Utils.tempbitmap = Bitmap.createBitmap(px, 900, 1200, Bitmap.Config.ARGB_8888);
+		List<Runnable> later = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(later::add); // the thumbnails come after the first layout
+		show(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		later.forEach(task -> new Thread(task).start());
+		waitUntil("thumbs", () -> thumbs.getChildCount() >= 3);
 		tap(2);
+		View area = a.findViewById(R.id.fl_main);
+		assertTrue(dv.getImageMatrix().isIdentity()); // shown whole, uncropped
+		assertTrue(dv.getHeight() <= area.getHeight() && dv.getWidth() <= area.getWidth());
 		SeekBar alpha = a.findViewById(R.id.seekBar1);
 		alpha.setProgress(0);
 		int shown = at(50, 25);
