@@ -39,6 +39,9 @@ public class CallOutActivity extends Activity implements SeekBar.OnSeekBarChange
 		opacity = (SeekBar) findViewById(R.id.seekBar1);
 		opacity.incrementProgressBy(1);
 		opacity.setOnSeekBarChangeListener(this);
+		// The lists are static: a new screen drops the callouts of the one before it.
+		viewsList.clear();
+		alphaList.clear();
 
 		fl_container = (FrameLayout) findViewById(R.id.fl_container);
 

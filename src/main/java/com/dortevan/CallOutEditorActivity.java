@@ -43,9 +43,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class CallOutEditorActivity extends Activity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, onDataLoad {
@@ -148,7 +148,9 @@ public class CallOutEditorActivity extends Activity implements TextWatcher, View
 		try {
 			// The first bundled bubble is the default background; this needs b_list to be
 			// non-empty.
-			fl_Bubble.setBackgroundDrawable(new BitmapDrawable(getAssets().open(bubbleName + "/" + b_list[0])));
+			InputStream in = getAssets().open(bubbleName + "/" + b_list[0]);
+			fl_Bubble.setBackgroundDrawable(new BitmapDrawable(in));
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -159,15 +161,20 @@ public class CallOutEditorActivity extends Activity implements TextWatcher, View
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 				// Grid positions match list positions because the grid adapter reads this same
 				// list.
-				HsItem item = list.get(position);
+				final HsItem item = list.get(position);
 				File f = new File(item.path);
 				final String fileName = f.getName();
+				// The download is kept with the frame it was tapped in, even if another frame is
+				// chosen before it completes.
+				final int folder = folderNo;
 
 				if (item.isAvailable) {
 					try {
 						// For a local file the position is at or past b_list.length, so indexing
 						// b_list throws and the catch decodes the file instead.
-						fl_Bubble.setBackgroundDrawable(new BitmapDrawable(getAssets().open(bubbleName + "/" + b_list[position])));
+						InputStream in = getAssets().open(bubbleName + "/" + b_list[position]);
+						fl_Bubble.setBackgroundDrawable(new BitmapDrawable(in));
+						in.close();
 					} catch (Exception e) {
 						// Not a bundled asset: load the locally stored copy instead
 						Bitmap bmp = BitmapFactory.decodeFile(item.path.replace("file://", ""));
@@ -186,16 +193,22 @@ public class CallOutEditorActivity extends Activity implements TextWatcher, View
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							try {
-								File dir = new File(getFilesDir() + "/CallOuts/callout" + folderNo);
+								File dir = new File(getFilesDir() + "/CallOuts/callout" + folder);
 								if (!dir.exists())
 									dir.mkdirs();
 
-								// The download is saved as PNG under the current folder so it
-								// loads from disk the next time the folder is opened.
-								loadedImage.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(getFilesDir() + "/CallOuts/callout" + folderNo + "/" + fileName));
+								// The download is saved as PNG under the tapped frame's folder so it
+								// loads from disk the next time that folder is opened.
+								FileOutputStream out = new FileOutputStream(getFilesDir() + "/CallOuts/callout" + folder + "/" + fileName);
+								loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.close();
 								fl_Bubble.setBackgroundDrawable(new BitmapDrawable(loadedImage));
-								list.set(position, new HsItem("file://" + getFilesDir() + "/CallOuts/callout" + folderNo + "/" + fileName, true));
-							} catch (FileNotFoundException e) {
+								// The entry is replaced only while the list still holds it; a
+								// frame change has rebuilt the list.
+								int index = list.indexOf(item);
+								if (index >= 0)
+									list.set(index, new HsItem("file://" + getFilesDir() + "/CallOuts/callout" + folder + "/" + fileName, true));
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
@@ -308,7 +321,9 @@ public class CallOutEditorActivity extends Activity implements TextWatcher, View
 		new PrefetchData(CallOutEditorActivity.this, "Callouts", "callout" + pos).execute();
 
 		try {
-			fl_Bubble.setBackgroundDrawable(new BitmapDrawable(getAssets().open(bubbleName + "/" + b_list[0])));
+			InputStream in = getAssets().open(bubbleName + "/" + b_list[0]);
+			fl_Bubble.setBackgroundDrawable(new BitmapDrawable(in));
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * This standalone adapter lists asset file names from one folder and decodes each into a grid
@@ -60,7 +61,9 @@ public class CustomFrameGridAdapter extends BaseAdapter {
 		try {
 			// Each call decodes the full asset again with no caching or reuse of convertView; if
 			// opening fails the cell stays empty and the error is logged.
-			iv.setImageBitmap(BitmapFactory.decodeStream(c.getAssets().open(folderName + "/" + list[pos])));
+			InputStream in = c.getAssets().open(folderName + "/" + list[pos]);
+			iv.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (IOException e) {
 			Log.d("main", "Exception: "+e);
 		}

@@ -48,6 +48,9 @@ public class MultiStickersActivity extends Activity implements SeekBar.OnSeekBar
 		opacity = (SeekBar) findViewById(R.id.seekBar1);
 		opacity.incrementProgressBy(1);
 		opacity.setOnSeekBarChangeListener(this);
+		// The lists are static: a new screen drops the stickers of the one before it.
+		viewsList.clear();
+		alphaList.clear();
 		try {
 			folders = getAssets().list("stickers");
 		} catch (IOException e) {}

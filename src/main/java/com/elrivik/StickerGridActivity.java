@@ -28,9 +28,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class StickerGridActivity extends Activity implements AdapterView.OnItemClickListener , onDataLoad{
@@ -126,7 +126,7 @@ public class StickerGridActivity extends Activity implements AdapterView.OnItemC
 			if(item.isAvailable) {
 				// For positions past the asset entries, names[position] throws and the local file
 				// path is decoded instead.
-				try { bmp = BitmapFactory.decodeStream(getAssets().open(names[position]));}catch(Exception e) {
+				try { InputStream in = getAssets().open(names[position]); bmp = BitmapFactory.decodeStream(in); in.close();}catch(Exception e) {
 					bmp = BitmapFactory.decodeFile(item.path.replace("file://", ""));
 				}
 				setResult(RESULT_OK);
@@ -151,13 +151,14 @@ public class StickerGridActivity extends Activity implements AdapterView.OnItemC
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						try {
-							// The stream is not closed here; the saved copy is what lists this
-							// sticker as local next time.
-							loadedImage.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(getFilesDir()+"/Stickers/"+folderName+"/"+fileName));
+							// The saved copy is what lists this sticker as local next time.
+							FileOutputStream out = new FileOutputStream(getFilesDir()+"/Stickers/"+folderName+"/"+fileName);
+							loadedImage.compress(Bitmap.CompressFormat.PNG,100,out);
+							out.close();
 							bmp = loadedImage;
 							setResult(RESULT_OK);
 							finish();
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

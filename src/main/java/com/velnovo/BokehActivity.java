@@ -41,9 +41,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class BokehActivity extends Activity implements OnSeekBarChangeListener,onDataLoad{
@@ -242,14 +242,18 @@ public class BokehActivity extends Activity implements OnSeekBarChangeListener,o
 				try {
 					BitmapFactory.Options opts=new Options();
 					opts.inJustDecodeBounds=true;
-					mask=BitmapFactory.decodeStream(getAssets().open(folderName+"/"+item.path),new Rect(), opts);
+					InputStream in=getAssets().open(folderName+"/"+item.path);
+					mask=BitmapFactory.decodeStream(in,new Rect(), opts);
+					in.close();
 					// Decode the mask for the screen width and the screen height less 100 px. The
 					// first pass only reads the bounds, and inSampleSize is chosen from them.
 					opts.inSampleSize=BitmapCompression.calculateInSampleSize(opts, w, h-100);
 					opts.inJustDecodeBounds=false;
 					// The stream is opened again because the bounds pass has already consumed the
 					// first one.
-					mask=BitmapFactory.decodeStream(getAssets().open(folderName+"/"+item.path),new Rect(), opts);
+					in=getAssets().open(folderName+"/"+item.path);
+					mask=BitmapFactory.decodeStream(in,new Rect(), opts);
+					in.close();
 				} catch (IOException e) {
 					// Not an asset: load from the local download folder
 					mask= BitmapCompression.decodeSampledBitmapFromLocal(BokehActivity.this, item.path, w,h-100);
@@ -275,13 +279,15 @@ public class BokehActivity extends Activity implements OnSeekBarChangeListener,o
 							// The download is saved to files/Bokehs under its original file name.
 							// The entry is then repointed to that file and marked available, so
 							// later taps decode it from disk.
-							loadedImage.compress(CompressFormat.PNG, 100, new FileOutputStream(getFilesDir()+"/Bokehs/"+fileName));
+							FileOutputStream out=new FileOutputStream(getFilesDir()+"/Bokehs/"+fileName);
+							loadedImage.compress(CompressFormat.PNG, 100, out);
+							out.close();
 							// The view tag is the item's index in list.
 							int index=Integer.parseInt(""+view.getTag());
 							list.get(index).path=fileDirFramePath+"/"+fileName;
 							list.get(index).isAvailable=true;
 							ivMask.setImageBitmap(loadedImage);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
@@ -349,7 +355,9 @@ public class BokehActivity extends Activity implements OnSeekBarChangeListener,o
 			BitmapFactory.Options opts=new Options();
 			opts.inJustDecodeBounds=true;
 			try {
-				BitmapFactory.decodeStream(getAssets().open("bokeh/"+folderName+"/"+names[0]));
+				InputStream in=getAssets().open("bokeh/"+folderName+"/"+names[0]);
+				BitmapFactory.decodeStream(in,null,opts);
+				in.close();
 				// The sample size is computed once from the first file and reused for every mask
 				// in the folder.
 				sampleSize=opts.inSampleSize=BitmapCompression.calculateInSampleSize(opts, hMinus, hMinus);
@@ -365,10 +373,15 @@ public class BokehActivity extends Activity implements OnSeekBarChangeListener,o
 				try {
 					// Each mask is scaled to a square of hMinus by hMinus and then cropped to a
 					// circle for the row.
-					bmp=BitmapCompression.getCircularBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(getAssets().open("bokeh/"+folderName+"/"+name),new Rect(), ops), hMinus, hMinus, false));
+					InputStream in=getAssets().open("bokeh/"+folderName+"/"+name);
+					bmp=BitmapCompression.getCircularBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in,new Rect(), ops), hMinus, hMinus, false));
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// Each runnable keeps the bitmap decoded for it; bmp is overwritten by the next
+				// decode before the runnable runs.
+				final Bitmap thumb=bmp;
 				
 				runOnUiThread(new Runnable() {
 					
@@ -381,7 +394,7 @@ public class BokehActivity extends Activity implements OnSeekBarChangeListener,o
 						ll1.setGravity(Gravity.CENTER);
 						ImageView iv=new ImageView(getApplicationContext());
 						iv.setLayoutParams(new LinearLayout.LayoutParams(hMinus, hMinus));
-						iv.setImageBitmap(bmp);
+						iv.setImageBitmap(thumb);
 						// tag is read and advanced on the UI thread, so views are numbered in the
 						// order their runnables run.
 						iv.setTag(tag);

@@ -39,9 +39,7 @@ public class CallOutTest {
 	View cell;
 
 	@Before public void setUp() throws Exception {
-		// The activity's lists outlive it; the image loader keeps the first activity's settings.
-		CallOutActivity.viewsList.clear();
-		CallOutActivity.alphaList.clear();
+		// The image loader keeps the first activity's settings.
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
 		server = ContentServer.start(tmp.getRoot());
@@ -134,6 +132,8 @@ public class CallOutTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
 		assertEquals(Color.WHITE, Utils.tempbitmap.getPixel(100, 60));
 		assertEquals(Color.BLACK, Utils.tempbitmap.getPixel(250, 250));
+		Robolectric.buildActivity(CallOutActivity.class).setup(); // opened again: no callouts yet
+		assertTrue(CallOutActivity.viewsList.isEmpty() && CallOutActivity.alphaList.isEmpty());
 	}
 
 	@Test public void remoteBubbleIsSavedThenListedAfterFilesOnce() throws Exception {
@@ -155,5 +155,22 @@ public class CallOutTest {
 		assertEquals("assets://bb0/bubble1.png", again.getItemAtPosition(1));
 		assertEquals("file://" + saved, again.getItemAtPosition(2));
 		assertEquals("http://www.photo-assets.example/PhotoEditor/Callouts/callout0/near.png", again.getItemAtPosition(3));
+	}
+
+	@Test public void bubbleDownloadedAfterAFrameChangeStaysWithItsFrame() throws Exception {
+		TestSupport.png(new File(tmp.getRoot(), "Callouts/callout0/far.png"), 60, 60, 0xFF2288EE);
+		CallOutEditorActivity ed = open();
+		GridView grid = ed.findViewById(R.id.gridView_bubbles);
+		TestSupport.waitUntil("remote bubble", () -> grid.getCount() == 3);
+		cell = grid.getAdapter().getView(2, null, grid);
+		TestSupport.waitUntil("thumbnail", () -> ((ImageView) ((ViewGroup) cell).getChildAt(0)).getDrawable() != null);
+		ImageLoader.getInstance().clearMemoryCache(); // the download completes later
+		grid.performItemClick(cell, 2, 2);
+		((ListView) ed.findViewById(R.id.listView_frames)).performItemClick(null, 1, 1);
+		File saved = new File(ed.getFilesDir(), "CallOuts/callout0/far.png");
+		TestSupport.waitUntil("download", saved::exists);
+		assertFalse(new File(ed.getFilesDir(), "CallOuts/callout1/far.png").exists());
+		assertEquals(1, grid.getCount());
+		assertEquals("assets://bb1/bubble0.png", grid.getItemAtPosition(0));
 	}
 }

@@ -43,9 +43,7 @@ public class StickersTest {
 	View cell;
 
 	@Before public void setUp() throws Exception {
-		// The activity's lists outlive it; the image loader keeps the first activity's settings.
-		MultiStickersActivity.viewsList.clear();
-		MultiStickersActivity.alphaList.clear();
+		// The image loader keeps the first activity's settings.
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
 		server = ContentServer.start(tmp.getRoot());
@@ -109,6 +107,8 @@ public class StickersTest {
 		assertEquals(Color.rgb(230, 40, 40), Utils.tempbitmap.getPixel(260, 100));
 		assertEquals(Color.rgb(40, 180, 60), Utils.tempbitmap.getPixel(30, 30));
 		assertEquals(Color.rgb(40, 180, 60), Utils.tempbitmap.getPixel(140, 100));
+		Robolectric.buildActivity(MultiStickersActivity.class).setup(); // opened again: no stickers yet
+		assertTrue(MultiStickersActivity.viewsList.isEmpty() && MultiStickersActivity.alphaList.isEmpty());
 	}
 
 	@Test public void remoteStickerIsSavedThenListedAfterFilesOnce() throws Exception {

@@ -229,14 +229,14 @@ public class PhotoThumb {
 		Canvas canvas = new Canvas(this.tempBitmap);
 
 		// Despite the name, each edge band is one fifth of the dimension, and the gradient covers
-		// only the first half of that band.
+		// the whole band.
 		int tenthLeftRight = this.width / 5;
 		int tenthTopBottom = this.height / 5;
 
 		Shader linGradLR = new LinearGradient(
 				0,
 				this.height / 2,
-				tenthLeftRight / 2,
+				tenthLeftRight,
 				this.height / 2,
 				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
 		Shader linGradTB = new LinearGradient(
@@ -274,8 +274,7 @@ public class PhotoThumb {
 		canvas.drawRect(rectf, paint);
 
 		paint.setShader(linGradRL);
-		// Left is greater than right here, so this rectangle is inverted and may draw nothing.
-		rect = new Rect(width, 0, width - tenthLeftRight, height);
+		rect = new Rect(width - tenthLeftRight, 0, width, height);
 		rectf = new RectF(rect);
 		canvas.drawRect(rectf, paint);
 

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -365,7 +364,9 @@ public class PaperFilterActivity extends Activity implements OnClickListener, On
 						((ImageView) viwe).setImageBitmap(BitmapCompression.getCircularBitmap(arg2));
 
 						try {
-							arg2.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(getFilesDir() + "/Papers/" + fileName));
+							FileOutputStream out = new FileOutputStream(getFilesDir() + "/Papers/" + fileName);
+							arg2.compress(Bitmap.CompressFormat.PNG, 100, out);
+							out.close();
 							int id = Integer.parseInt(viwe.getTag() + "");
 							list.get(id).path = fileDirFramePath + "/" + fileName;
 							list.get(id).isAvailable = true;
@@ -383,7 +384,7 @@ public class PaperFilterActivity extends Activity implements OnClickListener, On
 							}
 							dv.setBitmaps(bitmap, merged);
 
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 

@@ -124,7 +124,7 @@ public class DownloadData extends AsyncTask<Void, Void, String>
 			        output.close();
 			        input.close();
 	        	} catch (Exception e) {
-		            Log.e("Error: ", e.getMessage());
+		            Log.e("Error: ", "" + e.getMessage());
 		            
 		            // Runs on the background thread, so the listener must not touch views directly
 		            // here.

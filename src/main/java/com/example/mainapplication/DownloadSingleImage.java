@@ -100,7 +100,7 @@ public class DownloadSingleImage extends AsyncTask<String, String, String>
 		        output.close();
 		        input.close();
 	        } catch (IOException e) {
-	            Log.e("Error: ", e.getMessage());
+	            Log.e("Error: ", "" + e.getMessage());
 	            mListener.onDownloadInterrupted();
 				available = false;
 	        }

@@ -179,9 +179,11 @@ public class URLsearch
           mStringsmyurls[i]=result.getProperty(i).toString();
           return mStringsmyurls;
       } catch (SoapFault e) {
-       // Only SoapFault is handled; a null response here throws NullPointerException to the
-       // caller.
        mStringsmyurls = new String[0];
+      } catch(NullPointerException ex) {
+    	  // A failed call leaves no response.
+    	  Log.e("main", "null pointer " + ex);
+    	  mStringsmyurls = new String[0];
       }
       return mStringsmyurls;
       }

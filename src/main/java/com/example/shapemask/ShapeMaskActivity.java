@@ -155,6 +155,7 @@ public class ShapeMaskActivity extends Activity implements OnSeekBarChangeListen
 	 * list instead of leaving.
 	 */
 	boolean doBack = true;
+	addMasksToHs masksTask;
 
 	@Override
 	public void onBackPressed() {
@@ -162,6 +163,8 @@ public class ShapeMaskActivity extends Activity implements OnSeekBarChangeListen
 			super.onBackPressed();
 		else {
 			doBack = true;
+			// Masks still loading for the category being left add no more views.
+			masksTask.cancel(false);
 			thumbLayout.removeAllViews();
 			folderName = "ShapeMaskThumb";
 			names = getNames(folderName);
@@ -179,27 +182,35 @@ public class ShapeMaskActivity extends Activity implements OnSeekBarChangeListen
 		int tag;
 		Bitmap bmp;
 		ArrayList<Bitmap> bmpList = new ArrayList<>();
+		// The category is read when the task is made, so a Back that resets folderName and names
+		// meanwhile does not change the paths decoded here.
+		String folder = folderName;
+		String[] masks = names;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (Looper.myLooper() == null)
 				Looper.prepare();
-			for (String m : names) {
+			for (String m : masks) {
 				try {
 					bmp = BitmapCompression.decodeSampledBitmapFromAssets(getApplicationContext(),
-							"ShapeMask" + "/" + folderName + "/" + m, hMinus, hMinus);
+							"ShapeMask" + "/" + folder + "/" + m, hMinus, hMinus);
 					bmp = BitmapCompression.getCircularBitmap(bmp);
 					bmpList.add(bmp);
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					bmpList.add(null);
 				}
 				// Each posted Runnable uses the shared counter tag as its list index, so runnables
-				// must run in post order; a failed decode adds no entry and shifts later indexes.
+				// must run in post order; a failed decode adds an empty entry, so the indexes keep
+				// matching names.
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (isCancelled())
+							return;
 						LinearLayout l1 = new LinearLayout(getApplicationContext());
 						LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(hMinus, hMinus);
 						lp1.setMargins(5, 5, 5, 5);
@@ -311,7 +322,8 @@ public class ShapeMaskActivity extends Activity implements OnSeekBarChangeListen
 			}
 			doBack = false;
 
-			new addMasksToHs().execute();
+			masksTask = new addMasksToHs();
+			masksTask.execute();
 		}
 	};
 

@@ -84,6 +84,7 @@ public class RemoteContentTest {
 		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		assertEquals(0, new URLsearch().get_url_as_asked("Stickers", "set0").length);
 		assertEquals(0, new URLsearch().get_url_as_asked().length);
+		assertEquals(0, new URLsearch().get_subcategory_namelist().length);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -15,11 +16,15 @@ import android.widget.SeekBar;
 import com.escrow.BitmapUtils.Utils;
 import com.example.fotoeditor.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShapeMaskActivityTest {
@@ -70,6 +75,22 @@ public class ShapeMaskActivityTest {
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void backWhileMasksLoadLeavesOnlyTheCategories() throws Exception {
+		open();
+		List<Runnable> later = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(later::add); // the masks load after Back
+		llh.findViewWithTag(0).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		a.onBackPressed();
+		waitUntil("categories again", () -> llh.getChildCount() == 2);
+		Thread masks = new Thread(later.get(0));
+		masks.start();
+		masks.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, llh.getChildCount());
 	}
 
 	@Test
