@@ -72,8 +72,7 @@ public class CallOutActivity extends Activity implements SeekBar.OnSeekBarChange
 				Utils.tempbitmap = Bitmap.createBitmap(rl_capture.getDrawingCache());
 				rl_capture.setDrawingCacheEnabled(false);
 				
-				// -1 equals RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

@@ -78,8 +78,7 @@ public class MultiStickersActivity extends Activity implements SeekBar.OnSeekBar
 				// the next line.
 				Utils.tempbitmap = Bitmap.createBitmap(rlCapture.getDrawingCache());
 				rlCapture.setDrawingCacheEnabled(false);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -89,8 +88,7 @@ public class MultiStickersActivity extends Activity implements SeekBar.OnSeekBar
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 7 matches startIntent; the picked bitmap is handed over through
 		// StickerGridActivity.bmp, not through the Intent.
-		if(requestCode == 7 && resultCode == 
-				-1 ){
+		if(requestCode == 7 && resultCode == RESULT_OK){
 			LayoutInflater inflater = LayoutInflater.from(this);
 			// Inflating with flContainer as root attaches the sticker to it and returns the
 			// container, so the new sticker is its last child.
