@@ -24,7 +24,7 @@ public class CallOutActivity extends Activity implements SeekBar.OnSeekBarChange
 	RelativeLayout rl_capture;
 	public static SeekBar opacity;
 	FrameLayout fl_container;
-	ImageView curretnView;
+	ImageView currentView;
 
 	public static int		selectedPos;
 	public static ArrayList<Integer> alphaList		= new ArrayList<Integer>();
@@ -115,9 +115,9 @@ public class CallOutActivity extends Activity implements SeekBar.OnSeekBarChange
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only a drag fades: a view's selection sets the bar to that view's own alpha.
-		if (curretnView != null && fromUser) {
+		if (currentView != null && fromUser) {
 			Log.d("main", "Progress: " + progress);
-			curretnView.getBackground().setAlpha(progress);
+			currentView.getBackground().setAlpha(progress);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class CallOutActivity extends Activity implements SeekBar.OnSeekBarChange
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// The view to fade is chosen when a drag starts, from whichever callout selectedPos names.
 		if (!viewsList.isEmpty())
-			curretnView = viewsList.get(selectedPos).mView;
+			currentView = viewsList.get(selectedPos).mView;
 
 	}
 

@@ -162,13 +162,13 @@ public class MultiStickersActivity extends Activity implements SeekBar.OnSeekBar
 		startActivityForResult(it, 7);
 	}
 
-	ImageView curretnView;
+	ImageView currentView;
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 		// Only a drag fades: a view's selection sets the bar to that view's own alpha.
-		if(curretnView != null && fromUser) {
+		if(currentView != null && fromUser) {
 			Log.d("main","Progress: "+progress);
-			curretnView.getBackground().setAlpha(progress);
+			currentView.getBackground().setAlpha(progress);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MultiStickersActivity extends Activity implements SeekBar.OnSeekBar
 		if(!viewsList.isEmpty()) {
 			// The target view is fixed when a drag starts, so later selection changes do not
 			// affect this drag.
-			curretnView = viewsList.get(selectedPos).mView;
+			currentView = viewsList.get(selectedPos).mView;
 		}
 	}
 

@@ -58,9 +58,9 @@ public class StickerGridActivity extends Activity implements AdapterView.OnItemC
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_sticker_grid);
-		DisplayMetrics om = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(om);
-		w = om.widthPixels;h= om.heightPixels;
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		w = dm.widthPixels;h= dm.heightPixels;
 		
 		folderName = getIntent().getStringExtra("folderName");
 		fromPIP =  getIntent().getBooleanExtra("fromPIP", false);

@@ -80,10 +80,10 @@ public class BokehActivity extends Activity implements OnSeekBarChangeListener,o
 		// This is set after the listener is registered, so the mask starts at alpha 200.
 		sb.setProgress(200);
 		
-		DisplayMetrics om=new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(om);
-		w=om.widthPixels;
-		h=om.heightPixels;
+		DisplayMetrics dm=new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		w=dm.widthPixels;
+		h=dm.heightPixels;
 		
 		ivImage=(ImageView) findViewById(R.id.ivImage);
 		ivImage.setImageBitmap(Utils.tempbitmap);

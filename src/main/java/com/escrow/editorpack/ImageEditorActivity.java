@@ -75,7 +75,7 @@ public class ImageEditorActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						show(new PhotoThumb(ImageEditorActivity.this, base).ApplyEfffectToImg(which));
+						show(new PhotoThumb(ImageEditorActivity.this, base).ApplyEffectToImg(which));
 					}
 				}).show();
 			}

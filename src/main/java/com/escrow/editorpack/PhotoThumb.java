@@ -51,13 +51,13 @@ public class PhotoThumb {
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public Bitmap ApplyEfffectToImg(int EffectNooo) {
+	public Bitmap ApplyEffectToImg(int effectNo) {
 
 		ColorMatrix cm = new ColorMatrix();
 		// Allocates width*height ints even for effects that then reassign or never use the array.
 		int[] pixels = new int[width * height];
 
-		switch (EffectNooo) {
+		switch (effectNo) {
 
 			case 0:
 				tempBitmap = bmpOriginal;
@@ -87,16 +87,16 @@ public class PhotoThumb {
 						0, 0, 0, 0, 1f, 0, 0, 0, 0, 0, 1f });
 				// The sepia matrix is applied on top of the vignette copy, because toColorEffect
 				// draws tempBitmap whenever a bitmap is passed in.
-				shaderVigentee();
+				shaderVignette();
 
 				tempBitmap = toColorEffect(cm, tempBitmap);
 
 				break;
 			case 5:
 				// Diffuse
-				DiffuseFilter difffusefilter = new DiffuseFilter();
+				DiffuseFilter diffusefilter = new DiffuseFilter();
 				pixels = AndroidUtils.bitmapToIntArray(bmpOriginal);
-				pixels = difffusefilter.filter(pixels, width, height);
+				pixels = diffusefilter.filter(pixels, width, height);
 				tempBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 
 				break;
@@ -219,7 +219,7 @@ public class PhotoThumb {
 		canvas.drawBitmap(tempBitmap, rect, rect, paint);
 	}
 
-	public void shaderVigentee() {
+	public void shaderVignette() {
 
 		if (tempBitmap != null) {
 			tempBitmap = null;
@@ -228,34 +228,33 @@ public class PhotoThumb {
 
 		Canvas canvas = new Canvas(this.tempBitmap);
 
-		// Despite the name, each edge band is one fifth of the dimension, and the gradient covers
-		// the whole band.
-		int tenthLeftRight = this.width / 5;
-		int tenthTopBottom = this.height / 5;
+		// Each edge band is one fifth of the dimension, and the gradient covers the whole band.
+		int bandLeftRight = this.width / 5;
+		int bandTopBottom = this.height / 5;
 
 		Shader linGradLR = new LinearGradient(
 				0,
 				this.height / 2,
-				tenthLeftRight,
+				bandLeftRight,
 				this.height / 2,
 				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
 		Shader linGradTB = new LinearGradient(
 				this.width / 2,
 				0,
 				this.width / 2,
-				tenthTopBottom,
+				bandTopBottom,
 				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
 		Shader linGradRL = new LinearGradient(
 				this.width,
 				this.height / 2,
-				this.width - tenthLeftRight,
+				this.width - bandLeftRight,
 				this.height / 2,
 				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
 		Shader linGradBT = new LinearGradient(
 				this.width / 2,
 				this.height,
 				this.width / 2,
-				this.height - tenthTopBottom,
+				this.height - bandTopBottom,
 				0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
 
 		Paint paint = new Paint();
@@ -264,22 +263,22 @@ public class PhotoThumb {
 		paint.setDither(true);
 		paint.setAlpha(125);
 
-		Rect rect = new Rect(0, 0, tenthLeftRight, height);
+		Rect rect = new Rect(0, 0, bandLeftRight, height);
 		RectF rectf = new RectF(rect);
 		canvas.drawRect(rectf, paint);
 
 		paint.setShader(linGradTB);
-		rect = new Rect(0, 0, width, tenthTopBottom);
+		rect = new Rect(0, 0, width, bandTopBottom);
 		rectf = new RectF(rect);
 		canvas.drawRect(rectf, paint);
 
 		paint.setShader(linGradRL);
-		rect = new Rect(width - tenthLeftRight, 0, width, height);
+		rect = new Rect(width - bandLeftRight, 0, width, height);
 		rectf = new RectF(rect);
 		canvas.drawRect(rectf, paint);
 
 		paint.setShader(linGradBT);
-		rect = new Rect(0, height - tenthTopBottom, width, height);
+		rect = new Rect(0, height - bandTopBottom, width, height);
 		rectf = new RectF(rect);
 		canvas.drawRect(rectf, paint);
 

@@ -255,7 +255,7 @@ public class PaperFilterActivity extends Activity implements OnClickListener, On
 	ArrayList<HsItem> list = new ArrayList<HsItem>();
 
 	private class addPaperThumbToHs extends AsyncTask<Void, Void, Bitmap> {
-		Bitmap Bhim = null;
+		Bitmap thumb = null;
 		ArrayList<Bitmap> listBmp = new ArrayList<Bitmap>();
 		@Override
 		protected void onPreExecute() {
@@ -296,17 +296,17 @@ public class PaperFilterActivity extends Activity implements OnClickListener, On
 			for (int j = 0; j < list.size(); j++) {
 				final int pos = j;
 				if (j == 0) {
-					Bhim = BitmapCompression.getCircularBitmap(ThumbnailUtils.extractThumbnail(bitmap, hMinus, hMinus));
-					listBmp.add(Bhim);
+					thumb = BitmapCompression.getCircularBitmap(ThumbnailUtils.extractThumbnail(bitmap, hMinus, hMinus));
+					listBmp.add(thumb);
 				} else {
 					try {
-						Bhim = photoThumb.getPaperSketchThumb("papers/" + list.get(j).path);
-						Bhim = BitmapCompression.getCircularBitmap(Bhim);
+						thumb = photoThumb.getPaperSketchThumb("papers/" + list.get(j).path);
+						thumb = BitmapCompression.getCircularBitmap(thumb);
 					} catch (IOException e) {
-						Bhim = photoThumb.getPaperSketchThumbFromLocal(list.get(j).path);
-						Bhim = BitmapCompression.getCircularBitmap(Bhim);
+						thumb = photoThumb.getPaperSketchThumbFromLocal(list.get(j).path);
+						thumb = BitmapCompression.getCircularBitmap(thumb);
 					}
-					listBmp.add(Bhim);
+					listBmp.add(thumb);
 				}
 				PaperFilterActivity.this.runOnUiThread(new Runnable() {
 
@@ -360,14 +360,14 @@ public class PaperFilterActivity extends Activity implements OnClickListener, On
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View viwe, Bitmap arg2) {
-						((ImageView) viwe).setImageBitmap(BitmapCompression.getCircularBitmap(arg2));
+					public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
+						((ImageView) view).setImageBitmap(BitmapCompression.getCircularBitmap(arg2));
 
 						try {
 							FileOutputStream out = new FileOutputStream(getFilesDir() + "/Papers/" + fileName);
 							arg2.compress(Bitmap.CompressFormat.PNG, 100, out);
 							out.close();
-							int id = Integer.parseInt(viwe.getTag() + "");
+							int id = Integer.parseInt(view.getTag() + "");
 							list.get(id).path = fileDirFramePath + "/" + fileName;
 							list.get(id).isAvailable = true;
 							BitmapUtils bu = new BitmapUtils();
@@ -434,8 +434,8 @@ public class PaperFilterActivity extends Activity implements OnClickListener, On
 		}
 
 		@Override
-		public void onLoadingComplete(String arg0, View viwe, Bitmap arg2) {
-			((ImageView) viwe).setImageBitmap(BitmapCompression.getCircularBitmap(arg2));
+		public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
+			((ImageView) view).setImageBitmap(BitmapCompression.getCircularBitmap(arg2));
 
 		}
 

@@ -85,9 +85,9 @@ public class DownloadData extends AsyncTask<Void, Void, String>
 			// Files land under files/Pips/ named after the last segment of folderPath.
 			dstPath = activity.getFilesDir() + "/Pips/" + dirName;
 			String dirPath = dstPath;
-			File fDIr = new File(dirPath);
-	        if(!fDIr.exists()) {
-	        	fDIr.mkdirs();
+			File fDir = new File(dirPath);
+	        if(!fDir.exists()) {
+	        	fDir.mkdirs();
 	        }
 	        
 	        String[] opPaths = new String[]  
@@ -108,8 +108,8 @@ public class DownloadData extends AsyncTask<Void, Void, String>
 					
 					Log.d("main", "input url: " + imageUrls[i]);
 					URL url =new URL(imageUrls[i]);
-			        URLConnection conection = url.openConnection();
-			        conection.connect();
+			        URLConnection connection = url.openConnection();
+			        connection.connect();
 			        InputStream input = new BufferedInputStream(url.openStream(), 8192);
 				    Log.d("main", "output url: " + opPaths[i]);
 			        OutputStream output = new FileOutputStream(opPaths[i]);

@@ -64,9 +64,9 @@ public class DownloadSingleImage extends AsyncTask<String, String, String>
 		if(available) {
 			File f = new File(inputFilePath);			
 			String dirPath =  activity.getFilesDir() + "/" + opDirName;
-			File fDIr = new File(dirPath);
-	        if(!fDIr.exists()) {
-	        	fDIr.mkdirs();
+			File fDir = new File(dirPath);
+	        if(!fDir.exists()) {
+	        	fDir.mkdirs();
 	        }
 	        
 			// The output keeps the remote file name, so a second download to the same directory
@@ -76,10 +76,10 @@ public class DownloadSingleImage extends AsyncTask<String, String, String>
 	        	
 				Log.d("main", "input url: " + inputFilePath);
 				URL url =new URL(inputFilePath);
-		        URLConnection conection = url.openConnection();
-		        conection.connect();
+		        URLConnection connection = url.openConnection();
+		        connection.connect();
 	            // Returns -1 when the server sends no length.
-	            int lenghtOfFile = conection.getContentLength();
+	            int lengthOfFile = connection.getContentLength();
 		        InputStream input = new BufferedInputStream(url.openStream());
 			    
 		        // destination path for the sampleImage to be written
@@ -92,7 +92,7 @@ public class DownloadSingleImage extends AsyncTask<String, String, String>
 		            total += count;
 		            // A length of 0 here throws ArithmeticException, and -1 gives negative
 		            // percentages.
-		            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+		            publishProgress("" + (int) ((total * 100) / lengthOfFile));
 		            output.write(data, 0, count);
 		        }
 		        

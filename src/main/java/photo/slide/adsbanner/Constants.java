@@ -62,7 +62,7 @@ public class Constants {
 	public static String[] IMAGES;
 	public static String[] appdesclistbanner;
 	public static String[] appnamelistbanner;
-	public static String[] imageListbenner;
-	public static String[] apppackagtenamelistbenner;
+	public static String[] imageListbanner;
+	public static String[] apppackagenamelistbanner;
 	public static String[] MENU_ITEMS;
 }

@@ -12,16 +12,16 @@ public class GetImagebenner  extends AsyncTask<Void, Void, Boolean> {
 		URLsearch ourlsearch=new URLsearch();
 		// Runs on the worker thread and writes to static arrays that other threads read without
 		// synchronization.
-		Constants.apppackagtenamelistbenner =ourlsearch.get_app_packagename_listbanner();
+		Constants.apppackagenamelistbanner =ourlsearch.get_app_packagename_listbanner();
 
 
 
 		// One banner URL is built per package name, in the same order, so both arrays share
 		// indices.
-		Constants.imageListbenner=new String[Constants.apppackagtenamelistbenner.length];
-		for (int i=0;i<Constants.apppackagtenamelistbenner.length;i++)
+		Constants.imageListbanner=new String[Constants.apppackagenamelistbanner.length];
+		for (int i=0;i<Constants.apppackagenamelistbanner.length;i++)
 		{
-			Constants.imageListbenner[i]="http://www.apps.example/applist/appicons/listbanner/"+Constants.apppackagtenamelistbenner[i]+".jpg";
+			Constants.imageListbanner[i]="http://www.apps.example/applist/appicons/listbanner/"+Constants.apppackagenamelistbanner[i]+".jpg";
 		}
 
 		return true;

@@ -62,7 +62,7 @@ public class BitmapRulesTest {
 	// Sepia darkens all four edge bands of a plain bright photo.
 	@Test
 	public void sepiaDarkensAllFourEdges() {
-		Bitmap s = new PhotoThumb(context, solid(100, 100, 0xFFE0E0E0)).ApplyEfffectToImg(4);
+		Bitmap s = new PhotoThumb(context, solid(100, 100, 0xFFE0E0E0)).ApplyEffectToImg(4);
 		int centre = Color.blue(s.getPixel(50, 50));
 		int[][] edges = { { 1, 50 }, { 98, 50 }, { 50, 1 }, { 50, 98 } };
 		for (int[] e : edges)

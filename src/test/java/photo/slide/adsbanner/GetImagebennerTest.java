@@ -25,9 +25,9 @@ public class GetImagebennerTest {
 		ContentServer server = ContentServer.start(tmp.getRoot());
 		try {
 			new GetImagebenner().execute().get();
-			assertArrayEquals(new String[] { "com.z", "com.a" }, Constants.apppackagtenamelistbenner);
+			assertArrayEquals(new String[] { "com.z", "com.a" }, Constants.apppackagenamelistbanner);
 			String banners = "http://www.apps.example/applist/appicons/listbanner/";
-			assertArrayEquals(new String[] { banners + "com.z.jpg", banners + "com.a.jpg" }, Constants.imageListbenner);
+			assertArrayEquals(new String[] { banners + "com.z.jpg", banners + "com.a.jpg" }, Constants.imageListbanner);
 			assertArrayEquals(new String[] { "Zed", "Ada" }, new URLsearch().get_app_name_listbanner());
 			assertArrayEquals(new String[] { "Last", "First" }, new URLsearch().get_app_packagename_desc_listbanner());
 		} finally {
