@@ -251,8 +251,7 @@ public class CallOutEditorActivity extends Activity implements TextWatcher, View
 		// bm_cache, not the result Intent.
 		fl_Bubble.setDrawingCacheEnabled(true);
 
-		Bitmap bmp = Bitmap.createBitmap(fl_Bubble.getDrawingCache());
-		bm_cache = bmp;
+		bm_cache = Bitmap.createBitmap(fl_Bubble.getDrawingCache());
 		fl_Bubble.setDrawingCacheEnabled(false);
 		setResult(RESULT_OK);
 		finish();
@@ -530,7 +529,7 @@ public class CallOutEditorActivity extends Activity implements TextWatcher, View
 			// Each row is drawn in its own font, so the name previews its style.
 			Typeface face = Typeface.createFromAsset(getAssets(), "fonts/" + font_list[pos]);
 			tv.setTypeface(face);
-			tv.setText("" + font_list[pos]);
+			tv.setText(font_list[pos]);
 			tv.setTextColor(Color.WHITE);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 10, 0, 10);

@@ -179,7 +179,7 @@ public class PhotoThumb {
 	 * Turns a percentage into a factor, for example 150 into 1.5.
 	 */
 	private float getValue(int value) {
-		return (float) value / 100.0f;
+		return value / 100.0f;
 	}
 
 	private Bitmap toColorEffect(ColorMatrix cm, Bitmap bmp) {

@@ -86,9 +86,7 @@ public class TestInverseDrawingView extends ImageView
 	while(i.hasNext())
 	{
 		PathModel p = i.next();
-		Paint pp = p.p;
-		Path pt = p.path;
-		canvas.drawPath(pt, pp);
+		canvas.drawPath(p.path, p.p);
 	}
 	
 	// The in-progress stroke is drawn last so it stays above committed paths.

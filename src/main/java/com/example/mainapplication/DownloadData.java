@@ -84,23 +84,21 @@ public class DownloadData extends AsyncTask<Void, Void, String>
 			
 			// Files land under files/Pips/ named after the last segment of folderPath.
 			dstPath = activity.getFilesDir() + "/Pips/" + dirName;
-			String dirPath = dstPath;
-			File fDir = new File(dirPath);
+			File fDir = new File(dstPath);
 	        if(!fDir.exists()) {
 	        	fDir.mkdirs();
 	        }
 	        
 	        String[] opPaths = new String[]  
 	                {
-	        				dirPath + "/moby.png", 
-	        				dirPath + "/moby_mask.png" ,
-	        				dirPath + "/pipThumb.png" ,
-				   			dirPath + "/dimen.txt"
+	        				dstPath + "/moby.png", 
+	        				dstPath + "/moby_mask.png" ,
+	        				dstPath + "/pipThumb.png" ,
+				   			dstPath + "/dimen.txt"
 	        		 };
 	        // The loop keeps going after a failure, so later files are still tried while available
 	        // stays false.
-	        long total = (long)imageUrls.length;
-	        for(int i=0; i<total; i++) {
+	        for(int i=0; i<imageUrls.length; i++) {
 	        	try {
 
 		            //for progress dialog updation

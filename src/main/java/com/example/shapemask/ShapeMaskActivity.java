@@ -105,11 +105,9 @@ public class ShapeMaskActivity extends Activity implements OnSeekBarChangeListen
 				// The result is the composited content of rl_content (photo plus mask overlay),
 				// copied out before the cache is disabled and released.
 				rl_content.setDrawingCacheEnabled(true);
-				Bitmap temp = Bitmap.createBitmap(rl_content.getDrawingCache());
-
 				// Callers read the edited image from Utils.tempbitmap after RESULT_OK, since no
 				// Intent data is returned.
-				Utils.tempbitmap = temp;
+				Utils.tempbitmap = Bitmap.createBitmap(rl_content.getDrawingCache());
 				rl_content.setDrawingCacheEnabled(false);
 
 				setResult(RESULT_OK);

@@ -141,7 +141,7 @@ public class CheeseDynamicAdapter extends
 
 		void build(String mUri, final int position) {
 
-			final String _mUri = mUri;
+			final String path = mUri;
 
 			mUri = "file://" + mUri;
 			Uri uri = Uri.parse(mUri);
@@ -155,7 +155,6 @@ public class CheeseDynamicAdapter extends
 
 				@Override
 				public void onClick(View v) {
-					final String path = _mUri;
 					// Both caches are cleared so the thumbnail is loaded again after the editor
 					// changes the file at the same path.
 					imageLoader.clearDiskCache();
@@ -164,10 +163,10 @@ public class CheeseDynamicAdapter extends
 					Intent intent = new Intent(mContext, ImageEditorActivity.class);
 
 					intent.putExtra("urltype", "gallerypath");
-					intent.putExtra("mpath", path + "");
+					intent.putExtra("mpath", path);
 					// The editor gets the same path as both input and output, so the original file
 					// is overwritten.
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, path + "");
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, path);
 					((SelectionListActivity) mContext).startActivityForResult(intent, 99);
 
 				}
